@@ -2,6 +2,7 @@ package com.lormero.sns.imagehandler;
 
 import com.lormero.consumerproducer.ConsumerProducer;
 import com.lormero.sns.log.Log;
+import com.lormero.sns.util.ImageServer;
 
 public class ImageHandler {
 	private static ConsumerProducer<String> imgDownloader;
@@ -10,6 +11,11 @@ public class ImageHandler {
 	 * Opened when the class loads and kept open until closeImgDB is called.
 	 */
 	private static ImageDB imgDB=new ImageDB();
+	/**
+	 * 图片仓储server的地址，来自crawlers.xml
+	 */
+	public static String imgServerIP="127.0.0.1";
+	public static int imgServerPort=18821;
 	
 
 	public static void saveImg(String imgUrl)throws Exception{
@@ -44,6 +50,7 @@ public class ImageHandler {
 		if(name!=null)
 			return name;
 		try{
+			name=ImageServer.save(imgUrl, uploadTryTimes, imgServerIP, imgServerPort);
 			if(name!=null){
 					imgDB.save(imgUrl, name);
 					Log.info("save img "+imgUrl+" name:"+name);

@@ -2,6 +2,7 @@ package com.lormero.sns.util;
 
 import com.lormero.sns.crawler.CrawlerConfigs;
 import com.lormero.sns.imagehandler.ImageDB;
+import com.lormero.sns.imagehandler.ImageHandler;
 import com.lormero.sns.log.Log;
 import com.lormero.sns.postprocess.ProcessConfigBean;
 import com.lormero.sns.service.CrawlerService;
@@ -41,8 +42,8 @@ public class ConfigFileParser {
 		Document root;
 		root = reader.read(configFile);
 		Element e = root.getRootElement();
-		e.elementTextTrim("imgServerIP");
-		e.elementTextTrim("imgServerPort");
+		String imgServerIP = e.elementTextTrim("imgServerIP");
+		String imgServerPort = e.elementTextTrim("imgServerPort");
 		String memDBDir = e.elementTextTrim("memDBDir");
 		String memDBName = e.elementTextTrim("memDBName");
 		String memDBCacheSize = e.elementTextTrim("memDBCacheSize");
@@ -69,6 +70,13 @@ public class ConfigFileParser {
 		// in place.
 		if (memDBCacheSize != null && memDBCacheSize.matches("^\\d+$")) {
 			ImageDB.DB_CACHESIZE = Integer.valueOf(memDBCacheSize);
+		}
+		// ImageHandler loads here and opens the image DB, so this follows the ImageDB settings.
+		if (imgServerIP != null && !"".equals(imgServerIP)) {
+			ImageHandler.imgServerIP = imgServerIP;
+		}
+		if (imgServerPort != null && imgServerPort.matches("^\\d+$")) {
+			ImageHandler.imgServerPort = Integer.valueOf(imgServerPort);
 		}
 
 		// Each web entry becomes one CrawlerConfigs. The variable e is reused here, so the root
@@ -178,7 +186,7 @@ public class ConfigFileParser {
 					}
 					String catRowNum = e.elementTextTrim("catRowNum");
 					if (catRowNum != null && !"".equals(catRowNum)) {
-						p.setCatRowIdx(Integer.parseInt(catRowNum));
+						p.setCatRowNum(Integer.parseInt(catRowNum));
 					}
 					String catRowLinkSymb = e.elementTextTrim("catRowLinkSymb");
 					if (catRowLinkSymb != null && !"".equals(catRowLinkSymb)) {

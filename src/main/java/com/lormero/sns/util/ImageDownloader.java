@@ -40,21 +40,13 @@ public class ImageDownloader {
 		URL u = new URL(url);
 		InputStream is = null;
 		SF1HttpResponse resp = null;
+		int imgSize = -1;
 		try {
 			resp = client.getPlainURL(u.toURI());
 			is = resp.getRespInputStream();
-			response = new ImgResponse();
-			return response;
+			imgSize = resp.getContentLength();
 		} catch (Exception e) {
 			is = getIS(url);
-		}finally{
-			 
-				int imgSize = resp.getContentLength();
-			
-				response.setImgSize(imgSize);
-				response.setIs(is);
-			 
-		
 		}
 		if (is == null) {
 
@@ -64,6 +56,9 @@ public class ImageDownloader {
 			return null;
 		}
 
+		response = new ImgResponse();
+		response.setImgSize(imgSize);
+		response.setIs(is);
 		return response;
 	}
 
