@@ -11,6 +11,8 @@ public class Log4jFactory {
 
 	private static Map<String, LogGroup> logs = new HashMap<String, LogGroup>();
 
+	private static LogGroup defaultLog;
+
 	/**
 	 * Registering a name that already exists replaces the earlier group in the map, though its
 	 * log4j loggers and appenders stay attached.
@@ -19,20 +21,25 @@ public class Log4jFactory {
 		LogGroup logGroup = new LogGroup(config);
 		synchronized (logs) {
 			logs.put(config.getLogName(), logGroup);
+			return logs.get(config.getLogName());
 		}
-		return logs.get(config.getLogName());
 	}
 
 	/**
-	 * Unknown names get a group built from the default config, which writes to logs/default.log.
-	 * The map is read and written here without the lock used in register.
+	 * Unknown names share one group built from the default config, which writes to
+	 * logs/default.log.
 	 */
 	public static LogGroup getLog(String logName) {
-		LogGroup log = logs.get(logName);
-		if (log == null) {
-			logs.put(logName, new LogGroup(null));
+		synchronized (logs) {
+			LogGroup log = logs.get(logName);
+			if (log == null) {
+				if (defaultLog == null) {
+					defaultLog = new LogGroup(null);
+				}
+				logs.put(logName, defaultLog);
+			}
+			return logs.get(logName);
 		}
-		return logs.get(logName);
 	}
 
 	public static LogGroup getLog(String logName, String file) {

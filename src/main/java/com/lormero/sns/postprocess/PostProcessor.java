@@ -92,8 +92,9 @@ public class PostProcessor {
 					}
 
 				} catch (Exception e) {
-					// Failed documents are skipped, so the result can be shorter than the input.
-					System.out.println("处理失败");
+					// Failed documents are logged with their URL and skipped, so the result can be
+					// shorter than the input.
+					Log.error("处理失败：" + origDoc.get(i).getDocPrptValues("Url"), e);
 				}
 			}
 			return docList;

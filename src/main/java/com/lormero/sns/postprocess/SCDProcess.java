@@ -15,10 +15,10 @@ import java.util.regex.Pattern;
  * <code color="red">注意：新增商品规则时集成该类，覆盖父类方法</code><br><br>
  */
 public class SCDProcess {
-	private static ProcessConfigBean proBean;
-	private static SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+	private ProcessConfigBean proBean;
+	private SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 	//原始类目
-	private static String origCat;
+	private String origCat;
 	//品牌
 	private static String brandName = "品牌:";
 
@@ -230,7 +230,11 @@ public class SCDProcess {
 				s = s.replace(",", "");
 				double d = -1d;
 				
-				d = Double.parseDouble(s);
+				try {
+					d = Double.parseDouble(s);
+				} catch (NumberFormatException e) {
+					continue;
+				}
 				if (d > 1E06 || d < 0) {
 					//该商品属于排除商品[价格不合法]
 					continue;
@@ -313,8 +317,8 @@ public class SCDProcess {
 			if (!"".equals(temp)) {
 				list.add(temp);
 			}
-			doc.addDocPrpt("Content", list);
 		}
+		doc.addDocPrpt("Content", list);
 	}
 
 	/**
@@ -564,7 +568,7 @@ public class SCDProcess {
 		String s = attr.substring(idx + brandName.length());
 		idx = s.indexOf(",");
 		String brand = s;
-		if (idx > 0) {
+		if (idx >= 0) {
 			brand = s.substring(0, idx);
 		}
 		int length = brand.length();

@@ -11,6 +11,7 @@ import com.lormero.sns.postprocess.PostProcessor;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
@@ -64,10 +65,16 @@ public class CrawlerService extends HttpServlet {
 		if (reqType != null) {
 			if( reqType.equalsIgnoreCase("product") ){
 				handleProduct(req, resp);
+				return;
 			}else if( reqType.equalsIgnoreCase("image") ){
 				handleImage(req,resp);
+				return;
 			}
 		}
+		//未知的请求类型
+		PrintWriter pw = resp.getWriter();
+		writeErrorJSONToClient(pw);
+		pw.close();
 	}
 
 	/**
@@ -131,7 +138,7 @@ public class CrawlerService extends HttpServlet {
 	private void handleProduct(final HttpServletRequest req, final HttpServletResponse resp) throws ServletException, IOException {
 		String[] urls = req.getParameterValues("urls");
 		
-		log.info("service request product :" + urls);
+		log.info("service request product :" + Arrays.toString(urls));
 		
 		if (urls != null) {
 			try {

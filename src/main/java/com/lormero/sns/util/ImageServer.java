@@ -298,7 +298,9 @@ public class ImageServer
 				imageBean.setImageMessage("imageError");
 			}
 		} finally {
-			is.close();
+			if (is != null) {
+				is.close();
+			}
 		}
 		imageBean.setImageName(imgName);
 		 return imageBean;

@@ -28,9 +28,7 @@ public class MemoryCache {
 	 *            key for identifying the object
 	 * @return cached object
 	 */
-	public Object getCachedObject(Object key) {
-		// Not synchronized, so visitCount may be bumped while addCachedObject iterates the map;
-		// counts are approximate under concurrent use.
+	public synchronized Object getCachedObject(Object key) {
 		Pair rst = cache.get(key);
 		if (rst != null) {
 			++rst.visitCount; // update visiting count for cache replacement

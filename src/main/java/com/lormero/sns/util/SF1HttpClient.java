@@ -30,11 +30,11 @@ import org.apache.http.protocol.HttpContext;
  */
 public class SF1HttpClient {
 
-	private DefaultHttpClient client;
+	private volatile DefaultHttpClient client;
 
 	private HttpConnMonitorThread monitor;// http connection monitor
 
-	private static SF1HttpClient instance = null;// store instance of this class
+	private static volatile SF1HttpClient instance = null;// store instance of this class
 
 	private static Integer lock = new Integer(0);
 
@@ -60,20 +60,20 @@ public class SF1HttpClient {
 	 */
 	public static SF1HttpClient getInstance(int maxCon, int maxConPerRoute)
 			throws Exception {
-		// The first successful call fixes the pool sizes; later calls return the existing instance
-		// and their arguments are ignored even if invalid.
+		// The first successful call fixes the pool sizes; later calls, until shutdown(), return the
+		// existing instance and their arguments are ignored even if invalid.
 		if (instance != null)
 			return instance;
 		if (maxCon < 1 || maxConPerRoute < 1 || maxCon < maxConPerRoute)
 			throw new Exception(
 					"Invalid parameters to get SF1HttpClient instance!");
-		// Saved statically so reset() can rebuild the client with the same pool sizes.
-		maxCon1 = maxCon;
-		maxConPerRoute1 = maxConPerRoute;
 		synchronized (lock) {
 			if (instance != null) {
 				return instance;
 			} else {
+				// Saved statically so reset() can rebuild the client with the same pool sizes.
+				maxCon1 = maxCon;
+				maxConPerRoute1 = maxConPerRoute;
 				instance = new SF1HttpClient(maxCon, maxConPerRoute);
 				return instance;
 			}
@@ -138,6 +138,7 @@ public class SF1HttpClient {
 			resp = client.execute(getURL);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			throw new IOException("Interuppted!", e);
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 			throw new IOException("NullPointerException happened!");
@@ -249,6 +250,7 @@ public class SF1HttpClient {
 			resp = client.execute(post);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			throw new IOException("Interuppted!", e);
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 			throw new IOException("NullPointerException happened!");
@@ -262,11 +264,11 @@ public class SF1HttpClient {
 	public synchronized void shutdown() {
 		if (client == null)
 			return;
-		// Sets the flag only; the monitor thread may stay asleep for up to one interval before it
-		// exits.
+		// Stops the monitor thread; the next getInstance builds a new instance.
 		monitor.shutdown();
 		client.getConnectionManager().shutdown();
 		client = null;
+		instance = null;
 	}
 
 	/**
@@ -316,10 +318,7 @@ public class SF1HttpClient {
 	protected static class HttpConnMonitorThread extends Thread {
 		private ClientConnectionManager mgr;
 
-		/**
-		 * Not volatile, so the running thread is not guaranteed to see the flag set by shutdown().
-		 */
-		private boolean shutDownFlag;
+		private volatile boolean shutDownFlag;
 
 		public HttpConnMonitorThread(ClientConnectionManager mgr) {
 			this.mgr = mgr;// save http connection pool.
@@ -351,6 +350,7 @@ public class SF1HttpClient {
 		 */
 		public void shutdown() {
 			this.shutDownFlag = true;
+			interrupt();
 		}
 	}
 

@@ -110,6 +110,16 @@ public class PostProcessTest {
 		doc = new DocInfo();
 		new SCDProcess().SCDPros(orig("Title", "t", "Price", "1", "Category", "家居>厨房>这是一个非常非常非常长的类目名称"), doc, bean);
 		assertEquals("厨房", first(doc, "OriginalCategory"));
+		doc = new DocInfo();
+		new SCDProcess().SCDPros(orig("Title", "t", "Price", "1"), doc, bean);
+		assertTrue(doc.getDocPrptValues("OriginalCategory").isEmpty());
+	}
+
+	@Test
+	public void contentKeepsEachValueOnce() {
+		DocInfo doc = new DocInfo();
+		new SCDProcess().SCDPros(orig("Title", "t", "Price", "1", "Content", " a ", "Content", "b"), doc, new ProcessConfigBean());
+		assertEquals(Arrays.asList("a", "b"), doc.getDocPrptValues("Content"));
 	}
 
 	@Test

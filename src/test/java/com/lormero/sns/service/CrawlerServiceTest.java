@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import com.lormero.fileserver.util.db.mysql.DBConnection;
 import com.lormero.sns.ImageSite;
 import com.lormero.sns.imagehandler.ImageDB;
+import com.lormero.sns.postprocess.DocInfo;
+import com.lormero.sns.postprocess.PostProcessor;
 import com.lormero.sns.util.ImageServer;
 import com.lormero.sns.util.Util;
 
@@ -18,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.util.Arrays;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -131,6 +134,14 @@ public class CrawlerServiceTest {
 		assertEquals("淘宝网", items.getJSONObject(0).getString("Source"));
 		assertEquals("天猫", items.getJSONObject(1).getString("Source"));
 		assertEquals("不锈钢 保温杯 500ml", items.getJSONObject(1).getString("Title"));
+
+		// 处理出错的商品带URL和原因记入日志
+		DocInfo noHost = new DocInfo();
+		noHost.addDocPrpt("Url", "http://item.taobao.com/item.htm?id=" + System.nanoTime());
+		assertTrue(PostProcessor.process(Arrays.asList(noHost)).isEmpty());
+		String log = new String(Files.readAllBytes(new File(com.lormero.sns.log.Log.LogPath, "common_error.log").toPath()),
+				StandardCharsets.UTF_8);
+		assertTrue(log.contains("处理失败：" + noHost.getDocPrptValues("Url") + " \njava.lang.NullPointerException"));
 	}
 
 	@Test

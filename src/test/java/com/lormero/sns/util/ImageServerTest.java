@@ -51,6 +51,13 @@ public class ImageServerTest {
 	}
 
 	@Test
+	public void slowDownloadFallsBackToThePlainClient() throws Exception {
+		ImgResponse rsp = ImageDownloader.download(ImageSite.base + "/slow.png");
+		assertEquals(-1, rsp.getImgSize().intValue());
+		assertArrayEquals(ImageSite.png, rsp.getIs().readAllBytes());
+	}
+
+	@Test
 	public void uploadToAServerThatIsNotThereGivesNoName() throws Exception {
 		ImageServer.ImageBean bean = ImageServer.save(new ByteArrayInputStream(ImageSite.png), "localhost", 1);
 		assertNull(bean.getImageName());
