@@ -13,7 +13,7 @@ public class ProcessConfigBean {
 	/**
 	 * Zero-based start row with titleRowNum rows taken; defaults take the first row only.
 	 */
-	private int titleRowldx = 0;
+	private int titleRowIdx = 0;
 
 	private int titleRowNum = 1;
 
@@ -63,12 +63,12 @@ public class ProcessConfigBean {
 		this.processorClass = processorClass;
 	}
 
-	public int getTitleRowldx() {
-		return titleRowldx;
+	public int getTitleRowIdx() {
+		return titleRowIdx;
 	}
 
-	public void setTitleRowldx(int titleRowldx) {
-		this.titleRowldx = titleRowldx;
+	public void setTitleRowIdx(int titleRowIdx) {
+		this.titleRowIdx = titleRowIdx;
 	}
 
 	public int getTitleRowNum() {

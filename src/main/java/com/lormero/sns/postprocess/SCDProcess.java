@@ -162,7 +162,7 @@ public class SCDProcess {
 		//取指定行的数据
 		StringBuilder sb = new StringBuilder();
 		//行索引
-		int startIndex =  proBean.getTitleRowldx();
+		int startIndex =  proBean.getTitleRowIdx();
 		//共几行
 		int rowNum = proBean.getTitleRowNum();
 		//结束行索引

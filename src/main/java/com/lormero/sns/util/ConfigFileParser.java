@@ -150,11 +150,11 @@ public class ConfigFileParser {
 					}
 					p.setProcessorClass(processorClass);
 					// 解析标题的配置信息
-					String titleRowldx = e.elementTextTrim("titleRowldx");
+					String titleRowIdx = e.elementTextTrim("titleRowldx");
 					// A non-numeric index throws, and the per-entry catch then drops the whole
 					// entry.
-					if (titleRowldx != null && !"".equals(titleRowldx)) {
-						p.setTitleRowldx(Integer.parseInt(titleRowldx));
+					if (titleRowIdx != null && !"".equals(titleRowIdx)) {
+						p.setTitleRowIdx(Integer.parseInt(titleRowIdx));
 					}
 					String titleRowNum = e.elementTextTrim("titleRowNum");
 					if (titleRowNum != null && !"".equals(titleRowNum)) {

@@ -40,7 +40,7 @@ public class PostProcessTest {
 	@Test
 	public void titleTakesTheConfiguredRowsAndRegex() {
 		ProcessConfigBean bean = new ProcessConfigBean();
-		bean.setTitleRowldx(1);
+		bean.setTitleRowIdx(1);
 		bean.setTitleRowNum(2);
 		bean.setTitleLinkSymb("-");
 		DocInfo o = orig("Title", " ", "Title", "A1", "Title", "B2", "Title", "C3", "Price", "1");
