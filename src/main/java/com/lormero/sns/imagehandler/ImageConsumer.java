@@ -6,10 +6,10 @@ public class ImageConsumer extends AbstractConsumer<String>{
 	/**
 	 * Shared by all worker threads, so this instance must not hold per-item state.
 	 */
-	private int updateTryTimes=3;
+	private int uploadTryTimes=3;
 
 	public void consume(String imgUrl) {
-		ImageHandler.getImgName(imgUrl, updateTryTimes);
+		ImageHandler.getImgName(imgUrl, uploadTryTimes);
 	}
 
 }

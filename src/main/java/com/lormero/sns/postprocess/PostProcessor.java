@@ -33,7 +33,7 @@ public class PostProcessor {
 	public static DocInfo process(DocInfo origDoc) throws Exception {
 
 		String className = "com.lormero.sns.postprocess.SCDProcess";
-		Class<?> newPro = null;
+		Class<?> processorClass = null;
 
 		// The connection is only opened once; it is not held in a local variable or handed on
 		// here.
@@ -50,22 +50,22 @@ public class PostProcessor {
 		DocInfo doc = new DocInfo();
 
 		// Needs a HostName property; without one, getDocPrptValues returns null and this throws.
-		Collection<String> hostNameIter = origDoc.getDocPrptValues("HostName");
+		Collection<String> hostNames = origDoc.getDocPrptValues("HostName");
 		String hostName = null;
-		if (hostNameIter.iterator().hasNext()) {
-			hostName = hostNameIter.iterator().next();
+		if (hostNames.iterator().hasNext()) {
+			hostName = hostNames.iterator().next();
 		}
 		// Hosts without a config use SCDProcess with default bean settings.
 		ProcessConfigBean processBean = map.get(hostName);
 		if (processBean == null) {
 			processBean = new ProcessConfigBean();
-			newPro = Class.forName(className);
+			processorClass = Class.forName(className);
 		} else {
-			newPro = Class.forName(processBean.getProcessorClass());
+			processorClass = Class.forName(processBean.getProcessorClass());
 		}
 
 		SCDProcess iprocess = null;
-		iprocess = (SCDProcess) newPro.newInstance();
+		iprocess = (SCDProcess) processorClass.newInstance();
 		boolean b = iprocess.SCDPros(origDoc, doc, processBean);
 		if (b == false)
 			return null;

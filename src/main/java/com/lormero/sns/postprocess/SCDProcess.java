@@ -425,16 +425,16 @@ public class SCDProcess {
 		String colCutTag = proBean.getCatColCutSymb();
 		
 		StringTokenizer st = new StringTokenizer(initialCat, colCutTag);
-		ArrayList<String> tokenz = new ArrayList<String>();
+		ArrayList<String> tokens = new ArrayList<String>();
 		
 		while (st.hasMoreTokens()) {
-			tokenz.add(st.nextToken().trim());
+			tokens.add(st.nextToken().trim());
 		}
 		
 		//取前几个category，未指定个数时取全部
 		int startTokenIndex = proBean.getCatTokenIdx();
 		int tokenNum = proBean.getCatTokenNum();
-		int endIndex = tokenz.size();
+		int endIndex = tokens.size();
 		if (tokenNum > 0) {
 			//有指定的个数
 			endIndex = startTokenIndex + tokenNum;
@@ -443,11 +443,11 @@ public class SCDProcess {
 		//分类列表连接字符
 		String tokenLinkTag = proBean.getCatColLinkSymb();
 		sb.setLength(0);
-		for (int i = startTokenIndex; i < tokenz.size() && i < endIndex; i++) {
-			String s = tokenz.get(i).trim().replace(" ", "");
+		for (int i = startTokenIndex; i < tokens.size() && i < endIndex; i++) {
+			String s = tokens.get(i).trim().replace(" ", "");
 			
 			//最后的分类如果过长则放弃该分类
-			if ((i == endIndex - 1 || i == tokenz.size() - 1) && s.length() > 15) {
+			if ((i == endIndex - 1 || i == tokens.size() - 1) && s.length() > 15) {
 				break;
 			}
 			sb.append(s);

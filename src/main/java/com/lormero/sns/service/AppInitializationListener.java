@@ -30,16 +30,16 @@ public class AppInitializationListener implements ServletContextListener {
 	@Override
 	public void contextInitialized(ServletContextEvent sce) {
 		String appDir = sce.getServletContext().getRealPath("/");
-		File f = new File(appDir, "config/crawlers.xml");
-		File f1 = new File(appDir, "config/process.xml");
+		File crawlerConfigFile = new File(appDir, "config/crawlers.xml");
+		File processConfigFile = new File(appDir, "config/process.xml");
 		File dbConfigFile = new File(appDir, "config/DB-mySql.xml");
 		
 		try {
 			//解析crawlers.xml配置文件
-			List<CrawlerConfigs> list = ConfigFileParser.parseCrawlerConfigFile(f);
+			List<CrawlerConfigs> list = ConfigFileParser.parseCrawlerConfigFile(crawlerConfigFile);
 			CrawlerFactory.setCrawlerConfigs(list);
 			
-			Map<String, ProcessConfigBean> m = ConfigFileParser.parseProcessConfigFile(f1);
+			Map<String, ProcessConfigBean> m = ConfigFileParser.parseProcessConfigFile(processConfigFile);
 			PostProcessor.setPostProcessorConfigs(m);
 			PostProcessor.setDBConfigFile(dbConfigFile.getAbsolutePath());
 			Log.init();

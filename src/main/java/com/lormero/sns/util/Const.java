@@ -20,7 +20,7 @@ public class Const {
 	/**
 	 * A date-time pattern that gives 14 digits, for example "20240101083000".
 	 */
-	public static final String TIME_PATTERN_YYYY_M_MDD_H_HMMSS = "yyyyMMddHHmmss";
+	public static final String TIME_PATTERN = "yyyyMMddHHmmss";
 
 	// scd中的标签名称
 	public static final String DATE = "DATE";
