@@ -34,22 +34,21 @@ public class ImageChecker {
             return false;
         }
         try {
-            final byte[] imgContent = src;
-            final int len = imgContent.length;
+            final int len = src.length;
             // The last two bytes are only used by the JPEG check, which requires the FF D9 end
             // marker to be present in src.
-            final byte n1 = imgContent[len - 2];
-            final byte n2 = imgContent[len - 1];
-            final byte b0 = imgContent[0];
-            final byte b1 = imgContent[1];
-            final byte b2 = imgContent[2];
-            final byte b3 = imgContent[3];
-            final byte b4 = imgContent[4];
-            final byte b5 = imgContent[5];
-            final byte b6 = imgContent[6];
-            final byte b7 = imgContent[7];
-            final byte b8 = imgContent[8];
-            final byte b9 = imgContent[9];
+            final byte n1 = src[len - 2];
+            final byte n2 = src[len - 1];
+            final byte b0 = src[0];
+            final byte b1 = src[1];
+            final byte b2 = src[2];
+            final byte b3 = src[3];
+            final byte b4 = src[4];
+            final byte b5 = src[5];
+            final byte b6 = src[6];
+            final byte b7 = src[7];
+            final byte b8 = src[8];
+            final byte b9 = src[9];
             // Checks run in order and the first match wins; the JFIF and Exif checks look at bytes
             // 6 to 9 regardless of the first bytes.
             if (b0 == (byte) 'G' && b1 == (byte) 'I' && b2 == (byte) 'F'

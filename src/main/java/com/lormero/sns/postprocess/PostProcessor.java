@@ -64,8 +64,7 @@ public class PostProcessor {
 			processorClass = Class.forName(processBean.getProcessorClass());
 		}
 
-		SCDProcess iprocess = null;
-		iprocess = (SCDProcess) processorClass.newInstance();
+		SCDProcess iprocess = (SCDProcess) processorClass.newInstance();
 		boolean b = iprocess.SCDPros(origDoc, doc, processBean);
 		if (b == false)
 			return null;

@@ -39,8 +39,7 @@ public class ConfigFileParser {
 		// 禁止解析外部实体
 		reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-		Document root;
-		root = reader.read(configFile);
+		Document root = reader.read(configFile);
 		Element e = root.getRootElement();
 		String imgServerIP = e.elementTextTrim("imgServerIP");
 		String imgServerPort = e.elementTextTrim("imgServerPort");
@@ -129,8 +128,7 @@ public class ConfigFileParser {
 			// 禁止解析外部实体
 			reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			Document root;
-			root = reader.read(processFile);
+			Document root = reader.read(processFile);
 			Element e = root.getRootElement();
 
 			Iterator<Element> ite = e.elementIterator("web");

@@ -247,9 +247,8 @@ public class ImageServer
 	public static ImageBean save(InputStream inputStream,String ip,int port)throws Exception 
 			{
 		ImageBean  imageBean=new ImageBean();
-		BufferedInputStream is = null;
 		String imgName = null;
-		is = new BufferedInputStream(inputStream);
+		BufferedInputStream is = new BufferedInputStream(inputStream);
 		ImageData imgData = new ImageData();
 		imgData.imgBytes = readImgContent(is,false);
 		boolean  b=checkImage( imgData.imgBytes);
@@ -313,10 +312,8 @@ public class ImageServer
 	 */
 	private static boolean  checkImage(byte[] imageByte) {
 		try {
-			ByteArrayInputStream bais = null;
-			int byteCount = 0;
-			byteCount = imageByte.length;
-			bais = new ByteArrayInputStream(imageByte, 0, byteCount);
+			int byteCount = imageByte.length;
+			ByteArrayInputStream bais = new ByteArrayInputStream(imageByte, 0, byteCount);
 
 			BufferedImage img = ImageIO.read(bais);
 			if (img == null || img.getWidth() < 1 || img.getHeight() < 1) {
@@ -334,7 +331,7 @@ public class ImageServer
 				return false;
 			}
 			while (itr.hasNext()) {
-				ImageReader reader = (ImageReader) itr.next();
+				ImageReader reader = itr.next();
 				if (reader instanceof JPEGImageReader) {
 					byte[] tmp = new byte[2];
 					tmp[0] = imageByte[byteCount - 2];
