@@ -43,9 +43,9 @@ public class SF1HttpClient {
 
 	private long resetTime; // time of last reset.
 
-	private static int maxCon1 = 200; // maximum http connections.
+	private static int savedMaxCon = 200; // maximum http connections.
 
-	private static int maxConPerRoute1 = 20; // maximum connections per host.
+	private static int savedMaxConPerRoute = 20; // maximum connections per host.
 
 	/**
 	 * Static interface to get instance of SF1HttpClient
@@ -72,8 +72,8 @@ public class SF1HttpClient {
 				return instance;
 			} else {
 				// Saved statically so reset() can rebuild the client with the same pool sizes.
-				maxCon1 = maxCon;
-				maxConPerRoute1 = maxConPerRoute;
+				savedMaxCon = maxCon;
+				savedMaxConPerRoute = maxConPerRoute;
 				instance = new SF1HttpClient(maxCon, maxConPerRoute);
 				return instance;
 			}
@@ -391,7 +391,7 @@ public class SF1HttpClient {
 			client.getConnectionManager().shutdown();
 			// Null signals the request methods to spin until init() below installs the new client.
 			client = null;
-			init(maxCon1, maxConPerRoute1);
+			init(savedMaxCon, savedMaxConPerRoute);
 			resetTime = System.currentTimeMillis();
 		}
 	}
